@@ -44,8 +44,8 @@ public class ClientSaveWorker extends ClientWorker {
 
 				List<MultiCityFlightData> dataList = new ArrayList<MultiCityFlightData>();
 
-				// send at most the 501 last entries, newest first
-				for(int i = m_list.size() - 1; i > (m_list.size() > 501 ? (m_list.size() - 501) : -1); i--) {
+				// send at most the Resource.QUEUE_SIZE last entries, newest first
+				for(int i = m_list.size() - 1; i > (m_list.size() > Resource.QUEUE_SIZE ? (m_list.size() - Resource.QUEUE_SIZE - 1) : -1); i--) {
 
 					dataList.add(m_list.get(i));
 				}

@@ -123,12 +123,12 @@ public class SearchBoxModel extends AbstractListModel
 		if (data.size() == 0)
 			return;
 
-		// An exact code match is selected only when selectFirst is false; the one-argument
-		// overload always selects the first sorted entry.
+		// An exact code match is selected only when selectFirst is false, and nothing else then;
+		// the one-argument overload always selects the first sorted entry.
 		if (!selectFirst && containsExactMatch) {
 			// if the exact match is in, select it
 			cb.setSelectedItem(db.get(in));
-		} else {
+		} else if (selectFirst) {
 			// otherwise select the first element
 			cb.setSelectedIndex(0);
 		}
@@ -199,8 +199,7 @@ public class SearchBoxModel extends AbstractListModel
 
 	/**
 	 * Ends by running updateModel on the now-empty text with selectFirst false, so the list is
-	 * refilled with every airport and the first sorted one is selected unless an exact code match
-	 * exists.
+	 * refilled with every airport and nothing is selected.
 	 */
 	public void selectNull() {
 		// deselect the element

@@ -152,7 +152,7 @@ public class DoubleDateChooser extends JPanel {
 						m_toDateChooser.setDate(newValue.before(m_calendar.getTime()) ? m_calendar.getTime() : newValue);
 					}
 
-					m_plusMinusToSpinner.setToolTipText(getSpinnerToolTip(newValue, false, (Integer) m_plusMinusToSpinner.getValue()));
+					m_plusMinusToSpinner.setToolTipText(getSpinnerToolTip(m_toDateChooser.getDate(), false, (Integer) m_plusMinusToSpinner.getValue()));
 				}
 			}
 		});

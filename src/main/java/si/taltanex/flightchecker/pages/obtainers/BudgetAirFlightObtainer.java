@@ -436,13 +436,6 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 			for (Object segmentObj : segOp) {
 				JSONObject segment = (JSONObject) segmentObj;
 
-				if (resultLayovers.length > 0 && i < resultLayovers.length)
-					if (resultLayovers[i] == null) {
-						String layoverAirport = (String) ((JSONObject) segment
-								.get("Arrival")).get("DisplayName");
-						resultLayovers[i] = new LayoverData(layoverAirport);
-					}
-
 				if (theOldTime != null) {
 					Long startTime = theOldTime;
 					Long departTime = formatter.parse(
@@ -455,6 +448,12 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 					}
 					duration += tempDuration;
 				}
+				if (resultLayovers.length > 0 && i < resultLayovers.length)
+					if (resultLayovers[i] == null) {
+						String layoverAirport = (String) ((JSONObject) segment
+								.get("Arrival")).get("DisplayName");
+						resultLayovers[i] = new LayoverData(layoverAirport);
+					}
 				theOldTime = formatter.parse(
 						(String) segment.get("ArrivalDateTime")).getTime();
 			}
