@@ -54,15 +54,15 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 
 		logName = "[" + hostAddress + "] ";
 
-		// route: date + from + to for each leg; the return leg's airports are only added when it is not the plain reverse of the first leg
-		String parameters = m_formatter.format(date1) + from1 + to1 + m_formatter.format(date2);
+		// route: date + from + to for each leg, the first leg alone for a one way; the return leg's airports are only added when it is not the plain reverse of the first leg
+		String parameters = m_formatter.format(date1) + from1 + to1 + (oneway ? "" : m_formatter.format(date2));
 
-		if ((!to1.equals(from2)) || (!from1.equals(to2))) {
+		if (!oneway && ((!to1.equals(from2)) || (!from1.equals(to2)))) {
 
 			parameters += from2 + to2;
 		}
 
-		if (from3 != null && to3 != null && date3 != null) {
+		if (!oneway && from3 != null && to3 != null && date3 != null) {
 
 			parameters += m_formatter.format(date3) + from3 + to3;
 		}

@@ -21,9 +21,9 @@ public class OneTwoTripFlightObtainerTest {
 	}
 
 	@Test
-	public void roundTripAndThreeLegs() throws Exception {
-		assertLegs(ObtainerGetter.get("onetwotrip").search("de", "LJU", "BKK", DAY1, "BKK", "LJU", DAY2, null, null, null, 1,
-				false, false), "LJU", "BKK", DAY1, "BKK", "LJU", DAY2);
+	public void oneWayAndThreeLegs() throws Exception {
+		assertLegs(ObtainerGetter.get("onetwotrip").search("de", "LJU", "BKK", DAY1, "BKK", "LJU", DAY1, null, null, null, 1,
+				false, true), "LJU", "BKK", DAY1);
 		assertLegs(ObtainerGetter.get("onetwotrip").search("de", "LJU", "FRA", DAY1, "FRA", "DXB", DAY2, "DXB", "BKK", DAY3, 1,
 				false, false), "LJU", "FRA", DAY1, "FRA", "DXB", DAY2, "DXB", "BKK", DAY3);
 	}
