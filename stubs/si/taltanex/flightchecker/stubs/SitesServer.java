@@ -58,10 +58,6 @@ public class SitesServer {
 		m_server.start();
 	}
 
-	public void stop() {
-		m_server.stop(0);
-	}
-
 	public int getPort() {
 		return m_server.getAddress().getPort();
 	}
@@ -73,8 +69,7 @@ public class SitesServer {
 			String[] labels = host.split("\\.");
 			Site site = labels.length > 1 ? SITES.get(labels[1]) : null;
 			String body = site == null ? null
-					: site.answer(host, uri.getPath(), parseQuery(uri.getRawQuery()), exchange.getRequestHeaders(),
-							exchange.getResponseHeaders());
+					: site.answer(host, uri.getPath(), parseQuery(uri.getRawQuery()), exchange.getResponseHeaders());
 			if (body == null) {
 				send(exchange, 404, "{\"error\":\"not found\"}");
 			} else {

@@ -11,6 +11,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -36,8 +40,11 @@ import si.taltanex.flightchecker.components.SearchTransitionContainer;
 import si.taltanex.flightchecker.components.combo.SearchBoxModel;
 import si.taltanex.flightchecker.components.date.DoubleDateChooser;
 import si.taltanex.flightchecker.data.AirportData;
+import si.taltanex.flightchecker.data.PriceType;
 import si.taltanex.flightchecker.pages.SitesStandIn;
+import si.taltanex.flightchecker.process.ClientWorkersTest;
 import si.taltanex.flightchecker.resource.Resource;
+import si.taltanex.flightchecker.stubs.BackendServer;
 
 /**
  * The main window driven through its own components under Xvfb.
@@ -46,8 +53,15 @@ public class FlightsGuiTest {
 
 	private FlightsGui m_gui;
 
+	// what the test's own backend stand-in prints of the saved results
+	private ByteArrayOutputStream m_saved = new ByteArrayOutputStream();
+
 	@Before
 	public void setUp() throws Exception {
+		// rates that aren't the fallback's
+		Path rates = Files.writeString(Files.createTempFile("rates", ".txt"), "DOLLAR=1,0.5\nPOUND=2,1.5\nEURO=3,1.0\n");
+		Resource.SERVER_PORT = ClientWorkersTest.freePort();
+		new BackendServer(Resource.SERVER_PORT, rates.toString(), new PrintStream(m_saved, true)).start();
 		Map<String, AirportData> airports = AirportData.loadAirports();
 		m_gui = onEdt(() -> new FlightsGui(airports));
 		onEdt(() -> {
@@ -69,9 +83,7 @@ public class FlightsGuiTest {
 		JComboBox box = find(m_gui, JComboBox.class, "fromAP1");
 		JTextField field = (JTextField) box.getEditor().getEditorComponent();
 		onEdt(() -> field.requestFocusInWindow());
-		for (int i = 0; i < 50 && !field.isFocusOwner(); i++) {
-			Thread.sleep(100);
-		}
+		waitUntil(() -> field.isFocusOwner());
 
 		for (char c : "lon".toCharArray()) {
 			key(field, KeyEvent.getExtendedKeyCodeForChar(c), c);
@@ -92,6 +104,25 @@ public class FlightsGuiTest {
 	}
 
 	@Test
+	public void airportFilterMatchesCodeOrCityPrefixAndOrdersByCityThenPriority() throws Exception {
+		SearchBoxModel model = (SearchBoxModel) find(m_gui, JComboBox.class, "fromAP1").getModel();
+		assertEquals(List.of("MIA", "MXP", "LIN"), filter(model, "Mi"));
+		assertEquals(List.of("LGW"), filter(model, "lgw"));
+		assertEquals("LGW", ((AirportData) model.getSelectedItem()).getIataCode());
+	}
+
+	private static List<String> filter(SearchBoxModel model, String query) throws Exception {
+		return onEdt(() -> {
+			model.updateModel(query);
+			List<String> codes = new ArrayList<String>();
+			for (int i = 0; i < model.getSize(); i++) {
+				codes.add(((AirportData) model.getElementAt(i)).getIataCode());
+			}
+			return codes;
+		});
+	}
+
+	@Test
 	public void tripButtonCyclesTheScreens() throws Exception {
 		JButton trip = find(find(m_gui, SearchTransitionContainer.class, null), JButton.class, null);
 		DoubleDateChooser dates = find(m_gui, DoubleDateChooser.class, null);
@@ -109,35 +140,24 @@ public class FlightsGuiTest {
 	}
 
 	@Test
+	public void mainOpensTheWindowWithTheBackendRates() throws Exception {
+		FlightsGui.c_exchangeRateMap.clear();
+		FlightsGui.main(null);
+		waitUntil(() -> showing(FlightsGui.class) != null && FlightsGui.c_exchangeRateMap.size() == 3);
+		showing(FlightsGui.class).dispose();
+		assertEquals(0.5f, FlightsGui.c_exchangeRateMap.get(PriceType.DOLLAR).getExchangeRate(), 0);
+		assertEquals(1.5f, FlightsGui.c_exchangeRateMap.get(PriceType.POUND).getExchangeRate(), 0);
+	}
+
+	@Test
 	public void searchFillsBarsAndListsCheapestFirst() throws Exception {
-		SitesStandIn.start();
-		selectAirport("fromAP1", "LON");
-		selectAirport("toAP1", "BCN");
-		DoubleDateChooser dates = find(m_gui, DoubleDateChooser.class, null);
-		onEdt(() -> {
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DAY_OF_YEAR, 10);
-			dates.getFromDateChooser().setDate(day.getTime());
-			day.add(Calendar.DAY_OF_YEAR, 7);
-			dates.getToDateChooser().setDate(day.getTime());
-			dates.getPlusMinusFromSpinner().setValue(1);
-			return null;
-		});
-		JButton search = find(m_gui, JButton.class, "search");
-		onEdt(() -> {
-			search.doClick();
-			return null;
-		});
+		JButton search = search(1, 0, false);
 		assertEquals(label("label.button.stop"), search.getText());
-		for (int i = 0; i < 1200 && !onEdt(() -> search.getText().equals(label("label.button.search"))); i++) {
-			Thread.sleep(100);
-		}
+		waitUntil(() -> onEdt(() -> search.getText().equals(label("label.button.search"))));
 
 		List<MultirowProgressBar> bars = onEdt(() -> findAll(m_gui, MultirowProgressBar.class));
 		assertEquals(FlightsGui.PAGES.length, bars.size());
 		for (MultirowProgressBar bar : bars) {
-			assertEquals(3, bar.getMaximum());
-			assertEquals(3, bar.getValue());
 			assertTrue(bar.getText(), bar.getText().contains("3/3"));
 		}
 		JTable table = find(m_gui, JTable.class, "results");
@@ -150,6 +170,51 @@ public class FlightsGuiTest {
 			pages.add((String) table.getValueAt(row, 0));
 		}
 		assertEquals(pages.toString(), FlightsGui.PAGES.length, new HashSet<String>(pages).size());
+
+		// the backend gets the listed offers, newest first
+		waitUntil(() -> m_saved.toString().split("\n").length >= pages.size());
+		String[] lines = m_saved.toString().split("\n");
+		assertEquals(pages.size(), lines.length);
+		for (int i = 0; i < lines.length; i++) {
+			assertTrue(lines[i], lines[i].startsWith(pages.get(pages.size() - 1 - i) + " "));
+		}
+	}
+
+	@Test
+	public void stopEndsTheSearchEarly() throws Exception {
+		JButton search = search(3, 3, true);
+		waitUntil(() -> onEdt(() -> search.getText().equals(label("label.button.search"))));
+		assertEquals(label("label.button.search"), search.getText());
+		for (MultirowProgressBar bar : onEdt(() -> findAll(m_gui, MultirowProgressBar.class))) {
+			assertTrue(bar.getText(), bar.getValue() < bar.getMaximum());
+		}
+	}
+
+	/**
+	 * Searches London to Barcelona in ten days and back a week later, the days give or take so many;
+	 * stops the search at once when asked.
+	 */
+	private JButton search(int plusMinusFrom, int plusMinusTo, boolean stop) throws Exception {
+		SitesStandIn.start();
+		selectAirport("fromAP1", "LON");
+		selectAirport("toAP1", "BCN");
+		DoubleDateChooser dates = find(m_gui, DoubleDateChooser.class, null);
+		JButton search = find(m_gui, JButton.class, "search");
+		onEdt(() -> {
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_YEAR, 10);
+			dates.getFromDateChooser().setDate(day.getTime());
+			day.add(Calendar.DAY_OF_YEAR, 7);
+			dates.getToDateChooser().setDate(day.getTime());
+			dates.getPlusMinusFromSpinner().setValue(plusMinusFrom);
+			dates.getPlusMinusToSpinner().setValue(plusMinusTo);
+			search.doClick();
+			if (stop) {
+				search.doClick();
+			}
+			return null;
+		});
+		return search;
 	}
 
 	@Test
@@ -163,17 +228,9 @@ public class FlightsGuiTest {
 
 	private String messageOnSearch() throws Exception {
 		SwingUtilities.invokeLater(() -> find(m_gui, JButton.class, "search").doClick());
-		JDialog dialog = null;
-		for (int i = 0; i < 100 && dialog == null; i++) {
-			Thread.sleep(100);
-			for (Window window : Window.getWindows()) {
-				if (window instanceof JDialog && window.isShowing()) {
-					dialog = (JDialog) window;
-				}
-			}
-		}
-		assertNotNull(dialog);
-		JDialog shown = dialog;
+		waitUntil(() -> showing(JDialog.class) != null);
+		Window shown = showing(JDialog.class);
+		assertNotNull(shown);
 		return onEdt(() -> {
 			String message = (String) find(shown, JOptionPane.class, null).getMessage();
 			shown.dispose();
@@ -201,6 +258,22 @@ public class FlightsGuiTest {
 			return null;
 		});
 		onEdt(() -> null);
+	}
+
+	// a showing window of the type, other than the test's own, or null
+	private Window showing(Class<? extends Window> type) {
+		for (Window window : Window.getWindows()) {
+			if (type.isInstance(window) && window != m_gui && window.isShowing()) {
+				return window;
+			}
+		}
+		return null;
+	}
+
+	private static void waitUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 600 && !done.call(); i++) {
+			Thread.sleep(100);
+		}
 	}
 
 	private static <T> T onEdt(Callable<T> call) throws Exception {

@@ -32,8 +32,7 @@ public class BudgetAirSite implements Site {
 	private static Map<String, AirportData> c_airports;
 
 	@Override
-	public String answer(String host, String path, Map<String, String> query, Headers requestHeaders,
-			Headers responseHeaders) throws Exception {
+	public String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception {
 		if (path.equals("/l-EN")) {
 			responseHeaders.add("Set-Cookie", "session=" + Integer.toHexString(query.get("xreferer").hashCode()) + "; Path=/");
 			return "{\"_links\":{\"flight:search-and-book\":{\"href\":\"/l-EN/searchandbook\"}}}";

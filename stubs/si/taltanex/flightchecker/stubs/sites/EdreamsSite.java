@@ -22,8 +22,7 @@ public class EdreamsSite implements Site {
 	private static final String[][] CARRIERS = { { "IB", "Iberia" }, { "VY", "Vueling" }, { "AZ", "ITA Airways" } };
 
 	@Override
-	public String answer(String host, String path, Map<String, String> query, Headers requestHeaders,
-			Headers responseHeaders) throws Exception {
+	public String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception {
 		if (!path.equals("/engine/itinerary/search")) {
 			return null;
 		}

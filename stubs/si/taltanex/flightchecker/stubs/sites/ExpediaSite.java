@@ -7,7 +7,10 @@
 package si.taltanex.flightchecker.stubs.sites;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -24,8 +27,7 @@ public class ExpediaSite implements Site {
 	private static final String[] CARRIERS = { "KLM", "Air France", "British Airways", "Delta" };
 
 	@Override
-	public String answer(String host, String path, Map<String, String> query, Headers requestHeaders,
-			Headers responseHeaders) throws Exception {
+	public String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception {
 		if (!path.equals("/api/flights/search")) {
 			return null;
 		}
@@ -39,6 +41,9 @@ public class ExpediaSite implements Site {
 		for (String legText; (legText = query.get("leg" + (legCount + 1))) != null; legCount++) {
 			String[] leg = legText.replaceAll("[a-z]+:", "").split(",");
 			int seed = Math.floorMod((leg[0] + leg[1]).hashCode(), 1000);
+			List<String> hubs = new ArrayList<String>(Arrays.asList(HUBS));
+			hubs.remove(leg[0]);
+			hubs.remove(leg[1]);
 			for (int k = 0; k < 3; k++) {
 				long start = dayFormat.parse(leg[2]).getTime() + (420 + 180 * k + seed % 45) * 60000L;
 				long time = start;
@@ -50,9 +55,7 @@ public class ExpediaSite implements Site {
 						carriers.add(CARRIERS[(seed + s) % CARRIERS.length]);
 					}
 					if (s < k) {
-						String hub = HUBS[(seed + s) % HUBS.length];
-						hub = hub.equals(leg[0]) || hub.equals(leg[1]) ? HUBS[(seed + s + 2) % HUBS.length] : hub;
-						JSONObject layover = place(airports, hub, null);
+						JSONObject layover = place(airports, hubs.get((seed + s) % hubs.size()), null);
 						layover.put("duration", "PT" + (50 + 45 * s) + "M");
 						layovers.add(layover);
 						time += (50 + 45 * s) * 60000L;

@@ -1,7 +1,7 @@
 /*
  * Part of the booking sites stand-in (see SitesServer): Kayak, in place of www.kayak.<root>.
- * /s/search/start?legs=FROM-TO-yyyy-MM-dd,...&adults=N gives a search id; /s/search/poll?searchid=ID&n=N
- * says "pending" on the first poll (n=0), then "complete" with three offers computed from the legs,
+ * /s/search/start?legs=FROM-TO-yyyy-MM-dd,...&adults=N gives a search id; /s/search/poll?searchid=ID
+ * says "pending" on the search's first poll, then "complete" with three offers computed from the legs,
  * days and adults: each leg with 0, 1 or 2 stops. Prices in USD on .com, GBP on .co.uk, else EUR.
  */
 package si.taltanex.flightchecker.stubs.sites;
@@ -27,17 +27,18 @@ public class KayakSite implements Site {
 	private static final String[] AIRLINES = { "Lufthansa", "Austrian", "Swiss", "Turkish Airlines" };
 
 	/**
-	 * The started searches: legs and adults by search id.
+	 * The started searches: legs and adults by search id, and how often each was polled.
 	 */
 	private final Map<String, String[]> m_searches = new ConcurrentHashMap<String, String[]>();
+	private final Map<String, Integer> m_polls = new ConcurrentHashMap<String, Integer>();
 
 	@Override
-	public String answer(String host, String path, Map<String, String> query, Headers requestHeaders,
-			Headers responseHeaders) throws Exception {
+	public String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception {
 		JSONObject answer = new JSONObject();
 		if (path.equals("/s/search/start")) {
 			String id = Integer.toHexString((query.get("legs") + "/" + query.get("adults")).hashCode());
 			m_searches.put(id, new String[] { query.get("legs"), query.get("adults") });
+			m_polls.put(id, 0);
 			answer.put("searchid", id);
 			return answer.toJSONString();
 		}
@@ -45,8 +46,9 @@ public class KayakSite implements Site {
 		if (!path.equals("/s/search/poll") || search == null) {
 			return null;
 		}
-		answer.put("status", "0".equals(query.get("n")) ? "pending" : "complete");
-		if ("0".equals(query.get("n"))) {
+		boolean first = m_polls.merge(query.get("searchid"), 1, Integer::sum) == 1;
+		answer.put("status", first ? "pending" : "complete");
+		if (first) {
 			return answer.toJSONString();
 		}
 		Map<String, AirportData> airports = AirportData.loadAirports();

@@ -27,8 +27,7 @@ public class OneTwoTripSite implements Site {
 	private static final double USD_EUR = 0.92;
 
 	@Override
-	public String answer(String host, String path, Map<String, String> query, Headers requestHeaders,
-			Headers responseHeaders) throws Exception {
+	public String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception {
 		if (!path.equals("/_api/searching/startSync/")) {
 			return null;
 		}

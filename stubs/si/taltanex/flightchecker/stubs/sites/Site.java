@@ -13,6 +13,5 @@ public interface Site {
 	 * Answers one request to the site, in the format its obtainer reads, computed from the query.
 	 * Response headers such as Set-Cookie may be added; the body is sent as JSON.
 	 */
-	String answer(String host, String path, Map<String, String> query, Headers requestHeaders, Headers responseHeaders)
-			throws Exception;
+	String answer(String host, String path, Map<String, String> query, Headers responseHeaders) throws Exception;
 }

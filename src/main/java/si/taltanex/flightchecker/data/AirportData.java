@@ -58,10 +58,6 @@ public class AirportData {
 		return m_city;
 	}
 
-	public String getName() {
-		return m_name;
-	}
-
 	public int getPriority() {
 		return m_priority;
 	}

@@ -31,20 +31,12 @@ public class FlightLeg implements Serializable {
 		m_layoversAndDuration = layoversAndDuration;
 	}
 
-	public String getFromName() {
-		return m_fromName;
-	}
-
 	public String getFromCode() {
 		return m_fromCode;
 	}
 
 	public String getDeparture() {
 		return m_departure;
-	}
-
-	public String getToName() {
-		return m_toName;
 	}
 
 	public String getToCode() {

@@ -36,14 +36,6 @@ public class MultiCityFlightData implements Serializable {
 		return m_sourcePage;
 	}
 
-	public int getIndex() {
-		return m_index;
-	}
-
-	public String getKey() {
-		return m_key;
-	}
-
 	public float getPrice() {
 		return m_price;
 	}
@@ -65,10 +57,6 @@ public class MultiCityFlightData implements Serializable {
 
 	public String getInfo() {
 		return m_info;
-	}
-
-	public Integer getNumOfAdults() {
-		return m_numOfAdults;
 	}
 
 	public String getLinkAddress() {

@@ -23,8 +23,4 @@ public enum PriceType {
 		}
 		return null;
 	}
-
-	public String getCurrencyCode() {
-		return m_currencyCode;
-	}
 }

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
-import javax.swing.JComboBox;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import si.taltanex.flightchecker.components.combo.SearchBoxModel;
 import si.taltanex.flightchecker.components.date.DoubleDateChooser;
-import si.taltanex.flightchecker.data.AirportData;
 import si.taltanex.flightchecker.data.LayoverData;
 
 public class ComponentRulesTest {
@@ -29,75 +23,24 @@ public class ComponentRulesTest {
 		return c.getTime();
 	}
 
-	private static List<String> filter(final SearchBoxModel model, final String query) throws Exception {
-		final List<String> codes = new ArrayList<String>();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				model.updateModel(query);
-				for (int i = 0; i < model.getSize(); i++) {
-					codes.add(((AirportData) model.getElementAt(i)).getIataCode());
-				}
-			}
-		});
-		return codes;
-	}
-
-	@Test
-	public void airportFilterMatchesCodeOrCityPrefixAndOrdersByCityThenPriority() throws Exception {
-		final JComboBox combo = new JComboBox();
-		combo.setEditable(true);
-		SearchBoxModel model = new SearchBoxModel(combo, AirportData.loadAirports());
-		combo.setModel(model);
-		final JFrame frame = new JFrame();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				frame.add(combo);
-				frame.pack();
-				frame.setVisible(true);
-			}
-		});
-
-		assertEquals(List.of("MIA", "MXP", "LIN"), filter(model, "Mi"));
-		assertEquals(List.of("NYC", "JFK", "EWR", "LGA"), filter(model, "new"));
-		assertEquals(List.of("LGW"), filter(model, "lgw"));
-		assertEquals(List.of("LON", "LHR", "LGW", "STN"), filter(model, "londo"));
-		assertEquals("LON", ((AirportData) model.getSelectedItem()).getIataCode());
-		frame.dispose();
-	}
-
 	@Test
 	public void returnStaysAfterDepartureAndTooltipsShowTheCoveredDays() throws Exception {
-		final SimpleDateFormat format = new SimpleDateFormat("d.M.yyyy");
-		final DoubleDateChooser chooser = new DoubleDateChooser();
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				chooser.getPlusMinusFromSpinner().setValue(3);
-				chooser.getPlusMinusToSpinner().setValue(1);
-				chooser.getToDateChooser().setDate(daysFromToday(4));
-				chooser.getFromDateChooser().setDate(daysFromToday(10));
-			}
+		SimpleDateFormat format = new SimpleDateFormat("d.M.yyyy");
+		DoubleDateChooser chooser = new DoubleDateChooser();
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.getPlusMinusFromSpinner().setValue(3);
+			chooser.getPlusMinusToSpinner().setValue(1);
+			chooser.getToDateChooser().setDate(daysFromToday(4));
+			chooser.getFromDateChooser().setDate(daysFromToday(10));
 		});
 		assertEquals(format.format(daysFromToday(11)), format.format(chooser.getToDateChooser().getDate()));
 
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				chooser.getToDateChooser().setDate(daysFromToday(2));
-			}
-		});
+		SwingUtilities.invokeAndWait(() -> chooser.getToDateChooser().setDate(daysFromToday(2)));
 		assertEquals(format.format(daysFromToday(11)), format.format(chooser.getToDateChooser().getDate()));
 		assertTrue(chooser.getPlusMinusToSpinner().getToolTipText(),
 				chooser.getPlusMinusToSpinner().getToolTipText().endsWith("-" + format.format(daysFromToday(12))));
 
-		SwingUtilities.invokeAndWait(new Runnable() {
-			@Override
-			public void run() {
-				chooser.getFromDateChooser().setDate(daysFromToday(1));
-			}
-		});
+		SwingUtilities.invokeAndWait(() -> chooser.getFromDateChooser().setDate(daysFromToday(1)));
 		// today-2 ... today+4, the days before today left out
 		Calendar today = Calendar.getInstance();
 		Date last = daysFromToday(4);

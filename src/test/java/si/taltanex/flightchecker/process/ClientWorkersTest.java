@@ -28,7 +28,7 @@ import si.taltanex.flightchecker.stubs.BackendServer;
 
 public class ClientWorkersTest {
 
-	private static int freePort() throws Exception {
+	public static int freePort() throws Exception {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		}
@@ -43,41 +43,29 @@ public class ClientWorkersTest {
 	}
 
 	@Test
-	public void ratesComeFromTheBackendElseTheFallback() throws Exception {
+	public void ratesFallBackWhenNoBackendAnswers() throws Exception {
 		Resource.SERVER_PORT = freePort();
-		BackendServer backend = new BackendServer(Resource.SERVER_PORT, "stubs/exchange-rates.txt", System.out);
-		backend.start();
 		Map<PriceType, CurrencyData> rates = readRates();
-		backend.close();
-		assertEquals(3, rates.size());
-		assertEquals(0.9187f, rates.get(PriceType.DOLLAR).getExchangeRate(), 0.00001f);
-		assertEquals(1.1702f, rates.get(PriceType.POUND).getExchangeRate(), 0.00001f);
-
-		Resource.SERVER_PORT = freePort();
-		rates = readRates();
 		assertEquals(0.9253f, rates.get(PriceType.DOLLAR).getExchangeRate(), 0.00001f);
 		assertEquals(1.0f, rates.get(PriceType.EURO).getExchangeRate(), 0.00001f);
 	}
 
 	@Test
 	public void rateReaderRefusesClassesOutsideItsList() throws Exception {
-		final ServerSocket server = ClientWorker.createSslContext().getServerSocketFactory().createServerSocket(0);
+		ServerSocket server = ClientWorker.createSslContext().getServerSocketFactory().createServerSocket(0);
 		Resource.SERVER_PORT = server.getLocalPort();
-		Thread backend = new Thread() {
-			@Override
-			public void run() {
-				try (Socket socket = server.accept()) {
-					new DataInputStream(socket.getInputStream()).readUTF();
-					HashMap<PriceType, Object> map = new HashMap<PriceType, Object>();
-					map.put(PriceType.DOLLAR, new File("rates"));
-					ObjectOutputStream output = new ObjectOutputStream(new GZIPOutputStream(socket.getOutputStream()));
-					output.writeObject(map);
-					output.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+		Thread backend = new Thread(() -> {
+			try (Socket socket = server.accept()) {
+				new DataInputStream(socket.getInputStream()).readUTF();
+				HashMap<PriceType, Object> map = new HashMap<PriceType, Object>();
+				map.put(PriceType.DOLLAR, new File("rates"));
+				ObjectOutputStream output = new ObjectOutputStream(new GZIPOutputStream(socket.getOutputStream()));
+				output.writeObject(map);
+				output.close();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		};
+		});
 		backend.start();
 		Map<PriceType, CurrencyData> rates = readRates();
 		server.close();
@@ -92,27 +80,24 @@ public class ClientWorkersTest {
 		BackendServer backend = new BackendServer(Resource.SERVER_PORT, "stubs/exchange-rates.txt", new PrintStream(printed, true));
 		backend.start();
 
-		for (int size : new int[] { 3, Resource.QUEUE_SIZE + 1 }) {
-			printed.reset();
-			List<MultiCityFlightData> results = new ArrayList<MultiCityFlightData>();
-			for (int i = 1; i <= size; i++) {
-				LinkedList<FlightLeg> legs = new LinkedList<FlightLeg>();
-				legs.add(new FlightLeg("Ljubljana", "LJU", "01.06.2027 10:00:00", "London", "LHR", "01.06.2027 12:00:00", "2h 0min", "0", null));
-				results.add(new MultiCityFlightData("page" + i, i, "", 100 + i, euro, legs, "", 1, ""));
-			}
-			ClientSaveWorker worker = new ClientSaveWorker(results);
-			worker.start();
-			worker.join(20000);
-			for (int wait = 0; wait < 100 && printed.toString().split("\n").length < Math.min(size, Resource.QUEUE_SIZE); wait++) {
-				Thread.sleep(50);
-			}
-
-			String[] lines = printed.toString().split("\n");
-			assertEquals(Math.min(size, Resource.QUEUE_SIZE), lines.length);
-			assertTrue(lines[0], lines[0].startsWith("page" + size + " "));
-			assertTrue(lines[lines.length - 1], lines[lines.length - 1].startsWith("page" + (size - lines.length + 1) + " "));
-			assertTrue(lines[0], lines[0].contains("LJU-LHR 01.06.2027 10:00:00"));
+		List<MultiCityFlightData> results = new ArrayList<MultiCityFlightData>();
+		for (int i = 0; i <= Resource.QUEUE_SIZE; i++) {
+			LinkedList<FlightLeg> legs = new LinkedList<FlightLeg>();
+			legs.add(new FlightLeg("Ljubljana", "LJU", "01.06.2027 10:00:00", "London", "LHR", "01.06.2027 12:00:00", "2h 0min", "0", null));
+			results.add(new MultiCityFlightData("page" + i, i, "", 100 + i, euro, legs, "", 1, ""));
 		}
+		ClientSaveWorker worker = new ClientSaveWorker(results);
+		worker.start();
+		worker.join(20000);
+		for (int wait = 0; wait < 100 && printed.toString().split("\n").length < Resource.QUEUE_SIZE; wait++) {
+			Thread.sleep(50);
+		}
+
+		String[] lines = printed.toString().split("\n");
+		assertEquals(Resource.QUEUE_SIZE, lines.length);
+		assertTrue(lines[0], lines[0].startsWith("page" + Resource.QUEUE_SIZE + " "));
+		assertTrue(lines[lines.length - 1], lines[lines.length - 1].startsWith("page1 "));
+		assertTrue(lines[0], lines[0].contains("LJU-LHR 01.06.2027 10:00:00"));
 		backend.close();
 	}
 }

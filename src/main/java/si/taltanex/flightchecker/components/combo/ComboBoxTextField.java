@@ -23,10 +23,6 @@ public class ComboBoxTextField extends JTextField {
 		repaint();
 	}
 
-	public String getPrompt() {
-		return m_prompt;
-	}
-
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);

@@ -82,7 +82,7 @@ public class KayakFlightObtainer extends MultiCityFlightObtainer {
 				if (n > 0) {
 					Thread.sleep(POLL_MILLIS);
 				}
-				response = read(m_hostAddress + "/s/search/poll?searchid=" + searchId + "&n=" + n);
+				response = read(m_hostAddress + "/s/search/poll?searchid=" + searchId);
 				if (response == null) {
 					return returnList;
 				}

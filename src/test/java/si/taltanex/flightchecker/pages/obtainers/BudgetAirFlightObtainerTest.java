@@ -20,9 +20,9 @@ import si.taltanex.flightchecker.process.ObtainerGetter;
 
 public class BudgetAirFlightObtainerTest {
 
-	static final Date DAY1 = new Date(System.currentTimeMillis() + 40 * 86400000L);
-	static final Date DAY2 = new Date(DAY1.getTime() + 9 * 86400000L);
-	static final Date DAY3 = new Date(DAY2.getTime() + 9 * 86400000L);
+	public static final Date DAY1 = new Date(System.currentTimeMillis() + 40 * 86400000L);
+	public static final Date DAY2 = new Date(DAY1.getTime() + 9 * 86400000L);
+	public static final Date DAY3 = new Date(DAY2.getTime() + 9 * 86400000L);
 
 	@BeforeClass
 	public static void startSites() throws IOException {
@@ -30,17 +30,19 @@ public class BudgetAirFlightObtainerTest {
 	}
 
 	/**
-	 * Every offer has the legs asked for: from and to codes, departing on the day.
+	 * Every offer has the legs asked for (from and to codes, departing on the day) and a price in EUR.
 	 */
-	static void assertLegs(List<MultiCityFlightData> offers, Object... legs) {
+	public static void assertLegs(List<MultiCityFlightData> offers, Object... legs) {
 		assertTrue(offers.size() > 0);
 		for (MultiCityFlightData offer : offers) {
 			assertEquals(legs.length / 3, offer.getLegs().size());
 			for (int i = 0; i < legs.length; i += 3) {
 				FlightLeg leg = offer.getLegs().get(i / 3);
-				assertEquals(legs[i] + "-" + legs[i + 1] + " " + new SimpleDateFormat("dd.MM.yyyy").format(legs[i + 2]),
+				assertEquals(offer.getSourcePage(), legs[i] + "-" + legs[i + 1] + " "
+						+ new SimpleDateFormat("dd.MM.yyyy").format(legs[i + 2]),
 						leg.getFromCode() + "-" + leg.getToCode() + " " + leg.getDeparture().substring(0, 10));
 			}
+			assertTrue(offer.getPriceInEur() > 0);
 		}
 	}
 
