@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.log4j.Logger;
 import org.json.simple.JSONArray;
@@ -67,7 +68,7 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 			parameters += m_formatter.format(date3) + from3 + to3;
 		}
 
-		address = hostAddress + "/_api/searching/startSync/?ad=1&cs=E&route=" + parameters;
+		address = hostAddress + "/_api/searching/startSync/?ad=" + numOfAdults + "&cs=E&route=" + parameters;
 
 		linkAddress = "http://www.onetwotrip.com/de/#" + parameters;
 
@@ -112,6 +113,8 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 			SimpleDateFormat departureFormatter = new SimpleDateFormat("yyyyddMMHHmm");
 			SimpleDateFormat fromTimeFormatter = new SimpleDateFormat("HHmm");
 			SimpleDateFormat toTimeFormatter = new SimpleDateFormat("HH'h' mm'min'");
+			fromTimeFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+			toTimeFormatter.setTimeZone(fromTimeFormatter.getTimeZone());
 
 
 			int i= 0;
