@@ -1,8 +1,8 @@
 package si.taltanex.flightchecker.components.date;
 
-import java.util.Calendar;
-
 import com.toedter.calendar.JDateChooser;
+
+import si.taltanex.flightchecker.helper.Helper;
 
 /**
  * The departure date chooser: days before today can't be chosen.
@@ -13,11 +13,6 @@ public class FromDateChooser extends JDateChooser {
 	public FromDateChooser() {
 		super(null, "d.M.yyyy");
 
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, 0);
-		today.set(Calendar.MINUTE, 0);
-		today.set(Calendar.SECOND, 0);
-		today.set(Calendar.MILLISECOND, 0);
-		setMinSelectableDate(today.getTime());
+		setMinSelectableDate(Helper.getToday());
 	}
 }
