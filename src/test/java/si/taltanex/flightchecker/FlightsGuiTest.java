@@ -97,6 +97,9 @@ public class FlightsGuiTest {
 		key(field, KeyEvent.VK_ESCAPE, (char) KeyEvent.VK_ESCAPE);
 		assertEquals("", onEdt(() -> field.getText()));
 		assertNull(onEdt(() -> box.getSelectedItem()));
+		// Enter with no airport chosen keeps the box empty
+		key(field, KeyEvent.VK_ENTER, '\n');
+		assertNull(onEdt(() -> box.getSelectedItem()));
 
 		key(field, KeyEvent.VK_TAB, '\t');
 		assertEquals(Color.PINK, onEdt(() -> field.getBackground()));

@@ -100,14 +100,15 @@ public class BudgetAirSite implements Site {
 						+ times(departure, departure.plusMinutes(minutes)) + ",\"NrOfStops\":" + stops + ",\"Duration\":\""
 						+ String.format("%02d%02d", minutes / 60, minutes % 60) + "\",\"SegmentOptions\":[" + String.join(",", segments) + "]}");
 			}
-			// budgetair.co.uk charges in pounds
+			// budgetair.co.uk charges in pounds; flugladen in whole euros, a number without decimals
 			boolean pounds = host.endsWith(".co.uk");
 			options.append(options.length() == 0 ? "" : ",").append('{')
 					.append(query.containsKey("dep1") ? "\"LegOptions\":[" + String.join(",", legOptions) + "]"
 							: "\"OutboundOptions\":[" + legOptions.get(0) + "]"
 									+ (legs.size() > 1 ? ",\"InboundOptions\":[" + legOptions.get(1) + "]" : ""))
-					.append(String.format(Locale.ROOT, ",\"Fares\":[{\"Total\":%.2f,\"CurrencyCode\":\"%s\"}]}",
-							price * Integer.parseInt(query.get("adt")) / (pounds ? 1.16 : 1), pounds ? "GBP" : "EUR"));
+					.append(String.format(Locale.ROOT, ",\"Fares\":[{\"Total\":%." + (host.contains("flugladen") ? 0 : 2)
+							+ "f,\"CurrencyCode\":\"%s\"}]}", price * Integer.parseInt(query.get("adt")) / (pounds ? 1.16 : 1),
+							pounds ? "GBP" : "EUR"));
 		}
 		return "{\"_embedded\":{\"Options\":[" + options + "]}}";
 	}

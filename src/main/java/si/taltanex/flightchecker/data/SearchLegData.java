@@ -43,8 +43,7 @@ public class SearchLegData implements Serializable{
 	
 	@Override
 	public int hashCode(){
-		return m_searchLegId.hashCode() + 
-				m_fromAP.hashCode() + 
+		return m_fromAP.hashCode() + 
 				m_toAP.hashCode() + 
 				m_searchDate.hashCode() + 
 				(m_dateRange == null ? 0 : m_dateRange.hashCode());

@@ -1,6 +1,6 @@
 package si.taltanex.flightchecker.data;
 
-import com.sun.istack.internal.Nullable;
+import com.sun.istack.Nullable;
 
 import java.io.Serializable;
 import java.sql.Timestamp;

@@ -26,9 +26,11 @@ public class Resource {
             InputStream inputStream;
             inputStream = this.getClass().getClassLoader().getResourceAsStream("server.properties");
             m_db.load(inputStream);
+            inputStream.close();
             inputStream = this.getClass().getClassLoader().getResourceAsStream("lite.properties");
             if (inputStream!=null) {
                 m_lite.load(inputStream);
+                inputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

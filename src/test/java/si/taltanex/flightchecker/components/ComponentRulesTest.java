@@ -1,6 +1,7 @@
 package si.taltanex.flightchecker.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
@@ -46,6 +47,28 @@ public class ComponentRulesTest {
 		Date last = daysFromToday(4);
 		String months = last.getMonth() == today.get(Calendar.MONTH) ? "" : "." + (today.get(Calendar.MONTH) + 1) + ".";
 		assertEquals(today.get(Calendar.DAY_OF_MONTH) + months + "-" + format.format(last), chooser.getPlusMinusFromSpinner().getToolTipText());
+	}
+
+	@Test
+	public void departureOnReturnDaySpinnerChangeAndClearedDates() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("d.M.yyyy");
+		DoubleDateChooser chooser = new DoubleDateChooser();
+		Date returnDay = daysFromToday(15);
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.getFromDateChooser().setDate(daysFromToday(10));
+			chooser.getToDateChooser().setDate(returnDay);
+			chooser.getFromDateChooser().setDate(returnDay);
+			chooser.getPlusMinusFromSpinner().setValue(1);
+		});
+		assertEquals(format.format(daysFromToday(16)), format.format(chooser.getToDateChooser().getDate()));
+		assertTrue(chooser.getPlusMinusFromSpinner().getToolTipText(),
+				chooser.getPlusMinusFromSpinner().getToolTipText().endsWith("-" + format.format(daysFromToday(16))));
+
+		SwingUtilities.invokeAndWait(() -> {
+			chooser.getToDateChooser().setDate(null);
+			chooser.getFromDateChooser().setDate(null);
+		});
+		assertNull(chooser.getToDateChooser().getDate());
 	}
 
 	@Test

@@ -182,9 +182,10 @@ public class SearchBoxModel extends AbstractListModel
 				cbe.setItem(str);
 		} else if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			// Reselecting the current index commits it, and the editor then shows that airport's
-			// short name.
+			// short name; with no airport chosen the text stays as it is.
 			cb.setSelectedIndex(cb.getSelectedIndex());
-			cbe.setItem(((AirportData) cb.getSelectedItem()).getShortName());
+			if (cb.getSelectedItem() != null)
+				cbe.setItem(((AirportData) cb.getSelectedItem()).getShortName());
 		} else if (e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_DELETE) {
 			selectNull();
 		} else if (e.getKeyCode() == KeyEvent.VK_TAB || e.getKeyCode() == KeyEvent.VK_SHIFT) {

@@ -29,6 +29,8 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 import si.taltanex.flightchecker.helper.Helper;
 
@@ -36,7 +38,7 @@ public class DoubleDateChooser extends JPanel {
 	private FromDateChooser m_fromDateChooser;
 	private ToDateChooser m_toDateChooser;
 	/**
-	 * Scratch calendar reused by the evaluator and the return listener to compute departure plus
+	 * Scratch calendar reused by the evaluator and both date listeners to compute departure plus
 	 * one day; it carries no lasting state.
 	 */
 	private Calendar m_calendar;
@@ -61,14 +63,16 @@ public class DoubleDateChooser extends JPanel {
 		m_fromDateChooser.getDateEditor().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent e) {
-				if ("date".equals(e.getPropertyName())) {
+				// A cleared departure leaves the return and the tooltip as they are.
+				if ("date".equals(e.getPropertyName()) && e.getNewValue() != null) {
 					Date newValue = (Date) e.getNewValue();
 
-					// Setting the return here also fires the return listener below, which lifts it
-					// to departure plus one day; with departure on day 10 and return on day 8, the
-					// return becomes day 10 and then day 11.
-					if ((m_toDateChooser.getDate() == null) || newValue.after(m_toDateChooser.getDate())) {
-						m_toDateChooser.setDate(newValue);
+					// A return less than a day after departure moves to departure plus one day; with
+					// departure on day 10 and return on day 8 or 10, the return becomes day 11.
+					m_calendar.setTime(newValue);
+					m_calendar.add(Calendar.DAY_OF_YEAR, 1);
+					if ((m_toDateChooser.getDate() == null) || m_toDateChooser.getDate().before(m_calendar.getTime())) {
+						m_toDateChooser.setDate(m_calendar.getTime());
 					}
 
 					m_plusMinusFromSpinner.setToolTipText(getSpinnerToolTip(newValue, true, (Integer) m_plusMinusFromSpinner.getValue()));
@@ -139,7 +143,8 @@ public class DoubleDateChooser extends JPanel {
 		m_toDateChooser.getDateEditor().addPropertyChangeListener(new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent e) {
-				if ("date".equals(e.getPropertyName())) {
+				// A cleared return stays cleared.
+				if ("date".equals(e.getPropertyName()) && e.getNewValue() != null) {
 					Date newValue = (Date) e.getNewValue();
 					Date fromDate = m_fromDateChooser.getDate();
 					if (fromDate != null) {
@@ -161,17 +166,13 @@ public class DoubleDateChooser extends JPanel {
 		m_plusMinusFromSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 3, 1));
 		m_plusMinusFromSpinner.setEnabled(true);
 		m_plusMinusFromSpinner.setFont(m_plusMinusFromSpinner.getFont().deriveFont(m_plusMinusFromSpinner.getFont().getSize() + 2f));
-		m_plusMinusFromSpinner.addPropertyChangeListener(new PropertyChangeListener() {
+		m_plusMinusFromSpinner.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent evt) {
 				if (m_fromDateChooser.getDate() != null) {
-					// The tooltip is refreshed only on these two property names and only while a
-					// departure date is set.
-					if ("SPIN.SPNP_UP".equals(evt.getPropertyName()) || "SPIN.SPNP_DOWN".equals(evt.getPropertyName())) {
-
-						m_plusMinusFromSpinner.setToolTipText(getSpinnerToolTip(m_fromDateChooser.getDate(), true,
-								(Integer) m_plusMinusFromSpinner.getValue()));
-					}
+					// The tooltip is refreshed on each value change, only while a departure date is set.
+					m_plusMinusFromSpinner.setToolTipText(getSpinnerToolTip(m_fromDateChooser.getDate(), true,
+							(Integer) m_plusMinusFromSpinner.getValue()));
 				}
 			}
 		});
@@ -179,15 +180,12 @@ public class DoubleDateChooser extends JPanel {
 		m_plusMinusToSpinner = new JSpinner(new SpinnerNumberModel(0, 0, 3, 1));
 		m_plusMinusToSpinner.setEnabled(true);
 		m_plusMinusToSpinner.setFont(m_plusMinusToSpinner.getFont().deriveFont(m_plusMinusToSpinner.getFont().getSize() + 2f));
-		m_plusMinusToSpinner.addPropertyChangeListener(new PropertyChangeListener() {
+		m_plusMinusToSpinner.addChangeListener(new ChangeListener() {
 			@Override
-			public void propertyChange(PropertyChangeEvent evt) {
+			public void stateChanged(ChangeEvent evt) {
 				if (m_toDateChooser.getDate() != null) {
-					if ("SPIN.SPNP_UP".equals(evt.getPropertyName()) || "SPIN.SPNP_DOWN".equals(evt.getPropertyName())) {
-
-						m_plusMinusToSpinner.setToolTipText(getSpinnerToolTip(m_toDateChooser.getDate(), false,
-								(Integer) m_plusMinusToSpinner.getValue()));
-					}
+					m_plusMinusToSpinner.setToolTipText(getSpinnerToolTip(m_toDateChooser.getDate(), false,
+							(Integer) m_plusMinusToSpinner.getValue()));
 				}
 			}
 		});

@@ -55,14 +55,14 @@ public class AdriaFlightObtainer extends MultiCityFlightObtainer {
             String response = Helper.readResponse(ins, connection);
 
             url = new URL(address + "submit_reservations/");
-            connection = Helper.createHttpConnection(url, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8", "www.adria.si", address, "https://www.adria.si");
+            connection = Helper.createHttpConnection(url, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8", "www.adria." + m_addressRoot, address, hostAddress);
             builder = new StringBuilder();
             builder.append("trip-type=R");
             builder.append("&from-airport=").append(from1);
             builder.append("&to-airport=").append(to1);
             builder.append("&out-date-sys=").append(m_dateFormatter.format(date1));
             builder.append("&in-date-sys=").append(m_dateFormatter.format(date2));
-            builder.append("&passengers=1&children=0&infants=0&flight-submit=Find+flight");
+            builder.append("&passengers=").append(numOfAdults).append("&children=0&infants=0&flight-submit=Find+flight");
             String postString = builder.toString();
             connection.addRequestProperty("Cache-Control", "max-age=0");
             connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -115,8 +115,8 @@ public class AdriaFlightObtainer extends MultiCityFlightObtainer {
                 e.printStackTrace();
             }
 
-            url = new URL("https://book.adria.si" + formAction);
-            connection = Helper.createHttpConnection(url, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8", "https://book.adria.si", location, "https://www.adria.si");
+            url = new URL("https://book.adria." + m_addressRoot + formAction);
+            connection = Helper.createHttpConnection(url, "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8", "https://book.adria." + m_addressRoot, location, hostAddress);
             postString = builder.toString();
             connection.addRequestProperty("Cookie", cookies);
             connection.addRequestProperty("Cache-Control", "max-age=0");

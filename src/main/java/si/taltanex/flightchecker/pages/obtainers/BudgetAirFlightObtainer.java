@@ -397,7 +397,7 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 					if (legList.size() > 0) {
 						JSONObject fares = (JSONObject) ((JSONArray) flight.get("Fares"))
 								.get(0);
-						Double priceNumber = (Double) fares.get("Total");
+						Double priceNumber = ((Number) fares.get("Total")).doubleValue();
 						CurrencyData currencyData = null;
 						synchronized (FlightsGui.c_exchangeRateMap) {
 							currencyData = FlightsGui.c_exchangeRateMap
@@ -414,6 +414,8 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 			}
 
 			return returnList;
+		} catch (InterruptedException e) {
+			throw e;
 		} catch (Exception e) {
 			LOG.error(m_logName + "Error: ", e);
 			return returnList;

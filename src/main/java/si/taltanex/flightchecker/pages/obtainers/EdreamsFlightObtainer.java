@@ -140,7 +140,7 @@ public class EdreamsFlightObtainer extends MultiCityFlightObtainer {
 							layoversAndDuration));
 				}
 				returnList.add(new MultiCityFlightData(m_hostName + "." + addressRoot, i++, (String) itinerary.get("key"),
-						((Double) itinerary.get("price")).floatValue(), currencyData, legList, "", numOfAdults, linkAddress));
+						((Number) itinerary.get("price")).floatValue(), currencyData, legList, "", numOfAdults, linkAddress));
 			}
 		} catch (Exception e) {
 			LOG.error(m_logName + "Error: ", e);

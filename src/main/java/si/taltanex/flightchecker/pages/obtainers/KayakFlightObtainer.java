@@ -141,7 +141,7 @@ public class KayakFlightObtainer extends MultiCityFlightObtainer {
 							layoversAndDuration.getOldLayoverString(), layoversAndDuration));
 				}
 				returnList.add(new MultiCityFlightData(m_hostName + "." + addressRoot, i++, (String) result.get("resultid"),
-						((Double) result.get("price")).floatValue(), currencyData, legList, "", numOfAdults, linkAddress));
+						((Number) result.get("price")).floatValue(), currencyData, legList, "", numOfAdults, linkAddress));
 			}
 		} catch (InterruptedException e) {
 			throw e;

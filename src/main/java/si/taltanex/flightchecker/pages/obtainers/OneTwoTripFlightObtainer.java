@@ -86,6 +86,10 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 
 		} catch (IOException e) {
 
+			// the call again is marked changeProxy; when it fails too, the search fails
+			if (changeProxy)
+				throw e;
+
 			LOG.error(logName + "Error: " + e.getLocalizedMessage() + " Sleeping " + sleepMillis + " millis and calling again.");
 
 			Thread.sleep(sleepMillis);

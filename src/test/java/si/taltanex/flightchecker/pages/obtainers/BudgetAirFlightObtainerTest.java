@@ -74,6 +74,9 @@ public class BudgetAirFlightObtainerTest {
 		assertEquals(offer.getPrice() * 1.3838f, offer.getPriceInEur(), 0.01f);
 	}
 
+	/**
+	 * The German site's totals are whole euros, numbers without decimals.
+	 */
 	@Test
 	public void threeLegs() throws Exception {
 		assertLegs(ObtainerGetter.get("budgetair").search("de", "LJU", "FRA", DAY1, "FRA", "DXB", DAY2, "DXB", "BKK", DAY3,

@@ -1,6 +1,7 @@
 package si.taltanex.flightchecker.pages.obtainers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static si.taltanex.flightchecker.pages.obtainers.BudgetAirFlightObtainerTest.DAY1;
 import static si.taltanex.flightchecker.pages.obtainers.BudgetAirFlightObtainerTest.DAY2;
 import static si.taltanex.flightchecker.pages.obtainers.BudgetAirFlightObtainerTest.DAY3;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import si.taltanex.flightchecker.data.FlightLeg;
 import si.taltanex.flightchecker.data.MultiCityFlightData;
 import si.taltanex.flightchecker.pages.SitesStandIn;
+import si.taltanex.flightchecker.process.ClientWorkersTest;
 import si.taltanex.flightchecker.process.ObtainerGetter;
 
 public class OneTwoTripFlightObtainerTest {
@@ -50,5 +52,17 @@ public class OneTwoTripFlightObtainerTest {
 		}
 		assertLegs(ObtainerGetter.get("onetwotrip").search("de", "LJU", "FRA", DAY1, "FRA", "DXB", DAY2, "DXB", "BKK", DAY3, 1,
 				false, false), "LJU", "FRA", DAY1, "FRA", "DXB", DAY2, "DXB", "BKK", DAY3);
+	}
+
+	@Test(timeout = 20000)
+	public void unreachableSiteFailsAfterOneRetry() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(ClientWorkersTest.freePort()));
+		try {
+			assertThrows(IOException.class, () -> ObtainerGetter.get("onetwotrip").search("de", "LJU", "BKK", DAY1, "BKK", "LJU",
+					DAY2, null, null, null, 1, false, false));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }
