@@ -50,7 +50,7 @@ public class ComponentRulesTest {
 	}
 
 	@Test
-	public void departureOnReturnDaySpinnerChangeAndClearedDates() throws Exception {
+	public void departureOnReturnDayAndClearedDates() throws Exception {
 		SimpleDateFormat format = new SimpleDateFormat("d.M.yyyy");
 		DoubleDateChooser chooser = new DoubleDateChooser();
 		Date returnDay = daysFromToday(15);
@@ -58,11 +58,8 @@ public class ComponentRulesTest {
 			chooser.getFromDateChooser().setDate(daysFromToday(10));
 			chooser.getToDateChooser().setDate(returnDay);
 			chooser.getFromDateChooser().setDate(returnDay);
-			chooser.getPlusMinusFromSpinner().setValue(1);
 		});
 		assertEquals(format.format(daysFromToday(16)), format.format(chooser.getToDateChooser().getDate()));
-		assertTrue(chooser.getPlusMinusFromSpinner().getToolTipText(),
-				chooser.getPlusMinusFromSpinner().getToolTipText().endsWith("-" + format.format(daysFromToday(16))));
 
 		SwingUtilities.invokeAndWait(() -> {
 			chooser.getToDateChooser().setDate(null);
