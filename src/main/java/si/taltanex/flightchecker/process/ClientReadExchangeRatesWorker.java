@@ -13,13 +13,13 @@ import si.taltanex.flightchecker.resource.Resource;
 
 public class ClientReadExchangeRatesWorker extends ClientWorker {
 
-	private final Map<PriceType, CurrencyData> c_exchangeRateMap;
+	private final Map<PriceType, CurrencyData> m_exchangeRateMap;
 
 
 
 	public ClientReadExchangeRatesWorker(Map<PriceType, CurrencyData> exchangeRateMap) {
 
-		c_exchangeRateMap = exchangeRateMap;
+		m_exchangeRateMap = exchangeRateMap;
 	}
 
 
@@ -56,7 +56,7 @@ public class ClientReadExchangeRatesWorker extends ClientWorker {
 
 				for (Map.Entry<PriceType, CurrencyData> entry : exchangeRateMap.entrySet())
 				{
-					c_exchangeRateMap.put(entry.getKey(), entry.getValue());
+					m_exchangeRateMap.put(entry.getKey(), entry.getValue());
 				}
 
 			} finally {
@@ -72,11 +72,11 @@ public class ClientReadExchangeRatesWorker extends ClientWorker {
 		} catch (Exception e) {
 
 			// fall back to fixed rates when the server could not provide any
-			if(c_exchangeRateMap.isEmpty())
+			if(m_exchangeRateMap.isEmpty())
 			{
-				c_exchangeRateMap.put(PriceType.POUND, new CurrencyData(2, PriceType.POUND, 1.3838f));
-				c_exchangeRateMap.put(PriceType.DOLLAR, new CurrencyData(1, PriceType.DOLLAR, 0.9253f));
-				c_exchangeRateMap.put(PriceType.EURO, new CurrencyData(3, PriceType.EURO, 1.0f));
+				m_exchangeRateMap.put(PriceType.POUND, new CurrencyData(2, PriceType.POUND, 1.3838f));
+				m_exchangeRateMap.put(PriceType.DOLLAR, new CurrencyData(1, PriceType.DOLLAR, 0.9253f));
+				m_exchangeRateMap.put(PriceType.EURO, new CurrencyData(3, PriceType.EURO, 1.0f));
 			}
 
 			e.printStackTrace();
