@@ -349,8 +349,7 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 								.get("ArrivalDateTime"));
 						Long numOfStops = (Long) legOption.get("NrOfStops");
 
-						LayoversAndDurationData layoverAndDuration = null;
-						layoverAndDuration = getLayoverAndDuration(formatter, legOption,
+						LayoversAndDurationData layoverAndDuration = getLayoverAndDuration(formatter, legOption,
 								numOfStops);
 
 						legList.add(new FlightLeg(airportFromName,
@@ -379,7 +378,6 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 									.get("ArrivalDateTime"));
 							numOfStops = (Long) legOption.get("NrOfStops");
 
-							layoverAndDuration = null;
 							layoverAndDuration = getLayoverAndDuration(formatter,
 									legOption, numOfStops);
 
@@ -432,23 +430,22 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 			LayoverData[] resultLayovers = new LayoverData[segOp.size() > 0 ? segOp
 					.size() - 1 : 0];
 
-			Long theOldTime = null;
+			Long previousArrivalTime = null;
 			Long duration = 0L;
 			int i = 0;
 			for (Object segmentObj : segOp) {
 				JSONObject segment = (JSONObject) segmentObj;
 
-				if (theOldTime != null) {
-					Long startTime = theOldTime;
+				if (previousArrivalTime != null) {
 					Long departTime = formatter.parse(
 							(String) segment.get("DepartureDateTime")).getTime();
-					long tempDuration = (departTime - startTime);
+					long layoverDuration = (departTime - previousArrivalTime);
 					if (resultLayovers.length > 0
 							&& i < resultLayovers.length
 							&& resultLayovers[i] != null) {
-						resultLayovers[i++].setLayoverDuration(tempDuration);
+						resultLayovers[i++].setLayoverDuration(layoverDuration);
 					}
-					duration += tempDuration;
+					duration += layoverDuration;
 				}
 				if (resultLayovers.length > 0 && i < resultLayovers.length)
 					if (resultLayovers[i] == null) {
@@ -456,7 +453,7 @@ public class BudgetAirFlightObtainer extends MultiCityFlightObtainer {
 								.get("Arrival")).get("DisplayName");
 						resultLayovers[i] = new LayoverData(layoverAirport);
 					}
-				theOldTime = formatter.parse(
+				previousArrivalTime = formatter.parse(
 						(String) segment.get("ArrivalDateTime")).getTime();
 			}
 
