@@ -34,8 +34,7 @@ public class MultirowProgressBar extends JProgressBar {
 	public MultirowProgressBar() {
 		m_movingAvTimes = new LinkedList<Long>();
 		
-		Font font			= getFont();
-		Font newFont 		= Helper.changeFontSize(font);
+		Font newFont 		= Helper.changeFontSize(getFont());
 		
 		setFont(newFont);
 		setLayout(new BorderLayout(0, 0));

@@ -34,9 +34,9 @@ public class SearchTransitionContainer extends JComponent implements TransitionT
 	
 	int prevW, prevH;
 	
-	public SearchTransitionContainer(Dimension searchTransistionDimension, float factor, JComponent... components){
-		setPreferredSize(searchTransistionDimension);
-		setMinimumSize(searchTransistionDimension);
+	public SearchTransitionContainer(Dimension searchTransitionDimension, float factor, JComponent... components){
+		setPreferredSize(searchTransitionDimension);
+		setMinimumSize(searchTransitionDimension);
 		m_factor = factor;
 		
 		int i = 0;
@@ -90,11 +90,11 @@ public class SearchTransitionContainer extends JComponent implements TransitionT
 		
 		x += gap;
 		int width = ((screenNum == 1 || screenNum == 2) ? (int)(m_fromAP1.getPreferredSize().width * m_factor + gap) : m_fromAP1.getPreferredSize().width);
-		m_fromAP1.setBounds(x, 0, (int)width, m_fromAP1.getPreferredSize().height);
+		m_fromAP1.setBounds(x, 0, width, m_fromAP1.getPreferredSize().height);
 
 		x += width + gap;
 		width = ((screenNum == 1 || screenNum == 2) ? (int)(m_toAP1.getPreferredSize().width * m_factor) : m_toAP1.getPreferredSize().width);
-		m_toAP1.setBounds(x, 0, (int)width, m_toAP1.getPreferredSize().height);
+		m_toAP1.setBounds(x, 0, width, m_toAP1.getPreferredSize().height);
 		
 		if (screenNum == 1 || screenNum == 2)
 			x += width + 20;

@@ -60,8 +60,7 @@ public class SearchBoxModel extends AbstractListModel
 		data = new ArrayList<String>();
 
 		// bind the focus listener to the text component in the editor
-		JTextComponent toComboxTF1 = (JTextComponent) jcb.getEditor().getEditorComponent();
-		toComboxTF1.addFocusListener(this);
+		jcb.getEditor().getEditorComponent().addFocusListener(this);
 	}
 
 	public void updateModel(String in) {

@@ -155,12 +155,9 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 						legList.add(new FlightLeg(airportFromName, airportFromCode, localFormatter.format(departureTime), airportToName, airportToCode, localFormatter.format(arrivalTime), duration, layover, null));
 					}
 
-					MultiCityFlightData fData = null;
-
-
 					Object amt = priceInfo.get("amt");
 
-					Double originalPriceAmount = amt instanceof Double ? (Double)amt : (double)(long)(Long)amt;
+					Double originalPriceAmount = amt instanceof Double ? (Double)amt : (double)(Long)amt;
 
 					String currency = (String)priceInfo.get("cur");
 
@@ -174,7 +171,7 @@ public class OneTwoTripFlightObtainer extends MultiCityFlightObtainer {
 						currencyData = FlightsGui.c_exchangeRateMap.get(PriceType.EURO);
 					}
 
-					fData = new MultiCityFlightData("onetwotrip." + addressRoot,
+					MultiCityFlightData fData = new MultiCityFlightData("onetwotrip." + addressRoot,
 							i++,
 							(String)flight.get("frKey"),
 	
