@@ -17,7 +17,7 @@ import si.taltanex.flightchecker.data.PriceType;
 import si.taltanex.flightchecker.pages.SitesStandIn;
 
 /**
- * The page searches (job 7): each key of ObtainerGetter searched against the booking sites stand-in.
+ * The page searches: each key of ObtainerGetter searched against the booking sites stand-in.
  */
 public class ObtainerGetterTest {
 
